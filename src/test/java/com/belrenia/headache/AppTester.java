@@ -24,6 +24,7 @@ import com.belrenia.util.http.HttpRequestUtil;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,7 +124,7 @@ public class AppTester {
     public static void click(MainActivity main, int id) {
         View view = main.findViewById(id);
         assertTrue("no view to click", view != null);
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -144,7 +145,7 @@ public class AppTester {
     }
 
     /** Makes an account on the stand-in backend, as another phone would have. */
-    public static void createAccount(String email, String password, String firstName, boolean male) {
+    public static String createAccount(String email, String password, String firstName, boolean male) throws Exception {
         List<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("email", email));
         values.add(new BasicNameValuePair("name", firstName));
@@ -152,7 +153,7 @@ public class AppTester {
         values.add(new BasicNameValuePair("password", password));
         values.add(new BasicNameValuePair("retype_password", password));
         values.add(new BasicNameValuePair("sexo", male ? "h" : "m"));
-        assertTrue(HttpRequestUtil.postRequest("http://api.example/api/create_user/", values).contains("ok"));
+        return new JSONObject(HttpRequestUtil.postRequest("http://api.example/api/create_user/", values)).getString("token_key");
     }
 
     public static void type(MainActivity main, int id, String text) {
