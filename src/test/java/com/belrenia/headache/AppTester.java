@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,6 +13,9 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TimePicker;
 import android.widget.EditText;
 
 import com.belrenia.headache.controller.AlarmController;
@@ -180,6 +185,52 @@ public class AppTester {
         }
         login(main, email, "secret");
         return main;
+    }
+
+    private static <T extends Dialog> T dialog(Class<T> type) {
+        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** Sets the date in the date picker that shows, as the user would, and confirms it. */
+    public static void pickDate(int year, int month, int day) {
+        DatePickerDialog picker = dialog(DatePickerDialog.class);
+        picker.updateDate(year, month, day);
+        press(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Sets the time in the time picker that shows and confirms it. */
+    public static void pickTime(int hour, int minute) {
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TimePicker.class) != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a row of a list or grid, as the user would. */
+    public static View tapItem(AdapterView<?> list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return row;
     }
 
     /** Agrees to the first-run disclaimer. */
