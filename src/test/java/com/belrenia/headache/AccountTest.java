@@ -107,10 +107,7 @@ public class AccountTest {
     public void loginPullsMedicationsAndStartsSync() throws Exception {
         String email = AppTester.newEmail();
         String token = createAccount(email, "secret", "Caio", true);
-        HttpRequestUtil.postRequest("http://api.example/api/create_medicamento/", Arrays.asList(
-                new BasicNameValuePair("token_key", token), new BasicNameValuePair("nome_comercial", "Neosaldina"),
-                new BasicNameValuePair("nome_generico", "Dipirona"), new BasicNameValuePair("tipo", "sintomatico"),
-                new BasicNameValuePair("dose", "1 tablet")));
+        AppTester.createMedication(token, "Neosaldina", "1 tablet");
 
         type(main, R.id.et_email, email);
         type(main, R.id.et_pwd, "wrong");

@@ -161,6 +161,17 @@ public class AppTester {
         return new JSONObject(HttpRequestUtil.postRequest("http://api.example/api/create_user/", values)).getString("token_key");
     }
 
+    /** Stores a medication of the account on the stand-in backend. */
+    public static void createMedication(String token, String tradeName, String dose) {
+        List<NameValuePair> values = new ArrayList<>();
+        values.add(new BasicNameValuePair("token_key", token));
+        values.add(new BasicNameValuePair("nome_comercial", tradeName));
+        values.add(new BasicNameValuePair("nome_generico", tradeName + " generic"));
+        values.add(new BasicNameValuePair("tipo", "sintomatico"));
+        values.add(new BasicNameValuePair("dose", dose));
+        assertTrue(HttpRequestUtil.postRequest("http://api.example/api/create_medicamento/", values).contains("ok"));
+    }
+
     public static void type(MainActivity main, int id, String text) {
         ((EditText) main.findViewById(id)).setText(text);
     }
@@ -174,11 +185,14 @@ public class AppTester {
         shown(main, NewHeadacheFragment.class);
     }
 
-    /** A fresh account, logged in on a freshly launched app with the disclaimer agreed to. */
+    /**
+     * A fresh account with one medication, Sumax 50 mg, logged in on a freshly launched app with
+     * the disclaimer agreed to.
+     */
     public static MainActivity loggedIn(boolean male) throws Exception {
         startBackend();
         String email = newEmail();
-        createAccount(email, "secret", "Ana", male);
+        createMedication(createAccount(email, "secret", "Ana", male), "Sumax", "50 mg");
         MainActivity main = launch();
         if (PreferenceManager.getDefaultSharedPreferences(main).getBoolean("first_run", true)) {
             agree();

@@ -132,12 +132,7 @@ public class HeadacheTest {
     public void loggedInEntryWithMedicationsIsSentAndEditedInPlace() throws Exception {
         String email = AppTester.newEmail();
         String token = AppTester.createAccount(email, "secret", "Eva", false);
-        HttpRequestUtil.postRequest("http://api.example/api/create_medicamento/", java.util.Arrays.asList(
-                new org.apache.http.message.BasicNameValuePair("token_key", token),
-                new org.apache.http.message.BasicNameValuePair("nome_comercial", "Sumax"),
-                new org.apache.http.message.BasicNameValuePair("nome_generico", "Sumatriptan"),
-                new org.apache.http.message.BasicNameValuePair("tipo", "sintomatico"),
-                new org.apache.http.message.BasicNameValuePair("dose", "50 mg")));
+        AppTester.createMedication(token, "Sumax", "50 mg");
         MainActivity main = launch();
         agree();
         AppTester.login(main, email, "secret");
