@@ -1,0 +1,86 @@
+package com.belrenia.headache;
+
+import static com.belrenia.headache.AppTester.click;
+import static com.belrenia.headache.AppTester.shown;
+import static com.belrenia.headache.AppTester.tapItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belrenia.headache.adapter.MenstruationAdapter;
+import com.belrenia.headache.controller.UserController;
+import com.belrenia.headache.db.facade.MenstruationFacade;
+import com.belrenia.headache.model.Menstruation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenstruationTest {
+
+    private MainActivity main;
+
+    private GridView open() {
+        click(main, R.id.iv_menu_left);
+        click(main, R.id.tv_menstruation);
+        shown(main, MenstruationFragment.class);
+        GridView grid = (GridView) main.findViewById(R.id.gridview);
+        AppTester.waitFor(() -> grid.getAdapter() != null);
+        return grid;
+    }
+
+    private static int day(GridView grid, int day) {
+        return Arrays.asList(((MenstruationAdapter) grid.getAdapter()).days).indexOf(String.valueOf(day));
+    }
+
+    @Test
+    public void tappingDaysMarksAndClearsThemAtOnce() throws Exception {
+        AppTester.resetApp();
+        main = AppTester.loggedIn(false);
+        int userId = UserController.getInstance().user.getId();
+        GridView grid = open();
+
+        tapItem(grid, day(grid, 5));
+        List<Menstruation> stored = MenstruationFacade.listMenstruation(userId, main);
+        assertEquals(1, stored.size());
+        assertEquals(5, stored.get(0).getDate().get(Calendar.DAY_OF_MONTH));
+        assertFalse(stored.get(0).isSync());
+
+        grid = open();
+        assertNotNull("marked again when reopened", grid.getAdapter().getView(day(grid, 5), null, grid).getTag());
+        assertNull(grid.getAdapter().getView(day(grid, 6), null, grid).getTag());
+
+        tapItem(grid, day(grid, 5));
+        List<Menstruation> deleted = MenstruationFacade.listDeletedMenstruation(userId, main);
+        assertEquals(1, deleted.size());
+        assertTrue(deleted.get(0).isDeleted());
+    }
+
+    @Test
+    public void monthsGoBackAndNextAcrossTheYearEnd() throws Exception {
+        AppTester.resetApp();
+        main = AppTester.loggedIn(false);
+        open();
+        Calendar month = Calendar.getInstance();
+        TextView title = (TextView) main.findViewById(R.id.title);
+        while (month.get(Calendar.MONTH) != Calendar.DECEMBER) {
+            click(main, R.id.ib_cal_next);
+            month.add(Calendar.MONTH, 1);
+        }
+        click(main, R.id.ib_cal_next);
+        assertEquals("January " + (month.get(Calendar.YEAR) + 1), title.getText().toString());
+        click(main, R.id.ib_cal_previous);
+        click(main, R.id.ib_cal_previous);
+        assertEquals("November " + month.get(Calendar.YEAR), title.getText().toString());
+    }
+}
