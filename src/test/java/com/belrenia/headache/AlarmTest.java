@@ -182,7 +182,7 @@ public class AlarmTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
-        assertEquals(when.getTimeInMillis() + 60000, next.getTriggerAtMs(), 1000);
+        assertEquals(stored().get(0).getDate().getTimeInMillis() + 60000, next.getTriggerAtMs());
         Intent nextIntent = shadowOf(next.operation).getSavedIntent();
         assertEquals(1, nextIntent.getIntExtra("ALARM_REPEAT", -1));
 
