@@ -3,6 +3,7 @@ package com.belrenia.headache;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,12 @@ public class StartApp {
     static void save(View view, String file) throws Exception {
         view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        // Robolectric draws no frames, so the views of replaced fragments would stay as if still
+        // sliding out; a device drops them once their animation ends.
+        View fragments = view.findViewById(R.id.fl_fragment);
+        if (fragments != null) {
+            ((ViewGroup) fragments).clearDisappearingChildren();
+        }
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
