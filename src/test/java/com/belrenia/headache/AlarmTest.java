@@ -171,11 +171,11 @@ public class AlarmTest {
         when.add(Calendar.MINUTE, 5);
         createAlarm(when);
         ShadowAlarmManager.ScheduledAlarm set = alarms.getNextScheduledAlarm();
-        Intent fired = shadowOf(set.operation).getSavedIntent();
         Context context = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        new AlarmReceiver().onReceive(context, fired);
+        set.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
         Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals("Sumax", shadowOf(notification).getContentText().toString());
         assertEquals(main.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
