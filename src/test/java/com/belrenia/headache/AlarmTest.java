@@ -181,7 +181,11 @@ public class AlarmTest {
         assertEquals(main.getString(R.string.app_name), shadowOf(notification).getContentTitle().toString());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        ShadowAlarmManager.ScheduledAlarm next = alarms.getNextScheduledAlarm();
+        // The newest alarm, whether or not the one that fired is still listed.
+        ShadowAlarmManager.ScheduledAlarm next = set;
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : alarms.getScheduledAlarms()) {
+            next = scheduled.getTriggerAtMs() > next.getTriggerAtMs() ? scheduled : next;
+        }
         assertEquals(stored().get(0).getDate().getTimeInMillis() + 60000, next.getTriggerAtMs());
         Intent nextIntent = shadowOf(next.operation).getSavedIntent();
         assertEquals(1, nextIntent.getIntExtra("ALARM_REPEAT", -1));
