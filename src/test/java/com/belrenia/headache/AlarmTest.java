@@ -153,8 +153,9 @@ public class AlarmTest {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 2);
         createAlarm(when);
-        click(main, R.id.iv_save);
         ListView list = (ListView) main.findViewById(R.id.lv_list);
+        AppTester.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        click(main, R.id.iv_save);
         assertTrue(list.getAdapter() instanceof AlarmDelAdapter);
         list.getAdapter().getView(0, null, list).findViewById(R.id.bt_del).performClick();
 

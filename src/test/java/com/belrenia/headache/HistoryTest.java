@@ -108,6 +108,15 @@ public class HistoryTest {
     }
 
     @Test
+    public void anotherMonthsEmptyDayOpensNothing() {
+        GridView grid = calendar();
+        int position = dayPosition(grid, 10);
+        click(main, R.id.ib_cal_next);
+        tapItem(grid, position);
+        assertTrue(AppTester.current(main) instanceof HistoryFragment);
+    }
+
+    @Test
     public void calendarMonthsGoBackAndNextAcrossTheYearEnd() {
         calendar();
         Calendar month = Calendar.getInstance();

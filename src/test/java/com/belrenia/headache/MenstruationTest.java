@@ -67,6 +67,40 @@ public class MenstruationTest {
     }
 
     @Test
+    public void anotherMonthsCellMarksItsOwnDay() throws Exception {
+        AppTester.resetApp();
+        main = AppTester.loggedIn(false);
+        GridView grid = open();
+        int position = day(grid, 10);
+        tapItem(grid, position);
+        click(main, R.id.ib_cal_next);
+        String day = ((MenstruationAdapter) grid.getAdapter()).days[position];
+        tapItem(grid, position);
+
+        List<Menstruation> stored = MenstruationFacade.listMenstruation(UserController.getInstance().user.getId(), main);
+        assertEquals(2, stored.size());
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        assertTrue(stored.stream().anyMatch(m -> m.getDate().get(Calendar.MONTH) == next.get(Calendar.MONTH)
+                && String.valueOf(m.getDate().get(Calendar.DAY_OF_MONTH)).equals(day)));
+    }
+
+    @Test
+    public void aBlankCellIsInert() throws Exception {
+        AppTester.resetApp();
+        main = AppTester.loggedIn(false);
+        GridView grid = open();
+        while (day(grid, 1) == 0) {
+            click(main, R.id.ib_cal_next);
+        }
+        tapItem(grid, 0);
+        shown(main, MenstruationFragment.class);
+        int userId = UserController.getInstance().user.getId();
+        assertTrue(MenstruationFacade.listMenstruation(userId, main).isEmpty());
+        assertTrue(MenstruationFacade.listDeletedMenstruation(userId, main).isEmpty());
+    }
+
+    @Test
     public void monthsGoBackAndNextAcrossTheYearEnd() throws Exception {
         AppTester.resetApp();
         main = AppTester.loggedIn(false);

@@ -74,6 +74,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 
 		TextView dayView = (TextView) v.findViewById(R.id.date);
+		v.setTag(null);
 
 		if (days[position].equals("")) {
 			dayView.setClickable(false);

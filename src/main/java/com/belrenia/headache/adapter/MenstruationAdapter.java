@@ -41,10 +41,14 @@ public class MenstruationAdapter extends BaseAdapter {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.YEAR, month.get(Calendar.YEAR));
 		c.set(Calendar.MONTH, month.get(Calendar.MONTH));
-		// Only valid for numbered cells; a blank cell's "" makes Integer.valueOf throw
-		// NumberFormatException.
+		// Only numbered cells are asked for: isEnabled keeps taps off the blank cells.
 		c.set(Calendar.DAY_OF_MONTH, Integer.valueOf(days[position]));
 		return c;
+	}
+
+	@Override
+	public boolean isEnabled(int position) {
+		return !days[position].equals("");
 	}
 
 	public long getItemId(int position) {
@@ -62,6 +66,7 @@ public class MenstruationAdapter extends BaseAdapter {
 		}
 
 		TextView dayView = (TextView) v.findViewById(R.id.date);
+		v.setTag(null);
 
 		// Blank cells only pad the grid, so they stay inert and unhighlighted.
 		if (days[position].equals("")) {
