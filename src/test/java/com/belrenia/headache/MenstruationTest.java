@@ -17,6 +17,7 @@ import com.belrenia.headache.controller.UserController;
 import com.belrenia.headache.db.facade.MenstruationFacade;
 import com.belrenia.headache.model.Menstruation;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import java.util.List;
 public class MenstruationTest {
 
     private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTester.resetApp();
+        main = AppTester.loggedIn(false);
+    }
 
     private GridView open() {
         click(main, R.id.iv_menu_left);
@@ -45,8 +52,6 @@ public class MenstruationTest {
 
     @Test
     public void tappingDaysMarksAndClearsThemAtOnce() throws Exception {
-        AppTester.resetApp();
-        main = AppTester.loggedIn(false);
         int userId = UserController.getInstance().user.getId();
         GridView grid = open();
 
@@ -68,8 +73,6 @@ public class MenstruationTest {
 
     @Test
     public void anotherMonthsCellMarksItsOwnDay() throws Exception {
-        AppTester.resetApp();
-        main = AppTester.loggedIn(false);
         GridView grid = open();
         int position = day(grid, 10);
         tapItem(grid, position);
@@ -87,8 +90,6 @@ public class MenstruationTest {
 
     @Test
     public void aBlankCellIsInert() throws Exception {
-        AppTester.resetApp();
-        main = AppTester.loggedIn(false);
         GridView grid = open();
         while (day(grid, 1) == 0) {
             click(main, R.id.ib_cal_next);
@@ -101,9 +102,7 @@ public class MenstruationTest {
     }
 
     @Test
-    public void monthsGoBackAndNextAcrossTheYearEnd() throws Exception {
-        AppTester.resetApp();
-        main = AppTester.loggedIn(false);
+    public void monthsGoBackAndNextAcrossTheYearEnd() {
         open();
         Calendar month = Calendar.getInstance();
         TextView title = (TextView) main.findViewById(R.id.title);
