@@ -91,11 +91,14 @@ public class AccountFragment extends SODAFragment implements View.OnClickListene
                         AccountFragment.this);
                 break;
             case 1:
-                Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_LONG).show();
-                // On success the menu is prepared and the user is sent to NewHeadacheFragment
-                // without adding to the back stack.
+                // On success the menu is prepared and, unless the user has left this screen
+                // meanwhile, the user is sent to NewHeadacheFragment without adding to the back
+                // stack.
                 MainController.getInstance().getMainActivity().prepareMenuClick(true);
-                MainController.getInstance().replaceFragment(getActivity(), new NewHeadacheFragment(), false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.success, Toast.LENGTH_LONG).show();
+                    MainController.getInstance().replaceFragment(getActivity(), new NewHeadacheFragment(), false);
+                }
                 break;
         }
     }
@@ -106,15 +109,16 @@ public class AccountFragment extends SODAFragment implements View.OnClickListene
         protected Boolean doInBackground(Void... params) {
             Boolean ok = false;
             try {
-                // Names are written to the shared user object before the update, so they stay
-                // changed even if the update fails.
-                UserController.getInstance().user.setFirstName(etFirstName.getText().toString().trim());
-                UserController.getInstance().user.setLastName(etLastName.getText().toString().trim());
-                ok = UserController.getInstance().updateUser(UserController.getInstance().user, etPwd.getText().toString().trim());
+                // The new names go to the shared user object only when the update succeeds.
+                User user = new User();
+                user.setFirstName(etFirstName.getText().toString().trim());
+                user.setLastName(etLastName.getText().toString().trim());
+                ok = UserController.getInstance().updateUser(user, etPwd.getText().toString().trim());
 
-                // Local copy is stored only after the remote update reports success.
+                // Local copy is stored only after the remote update reports success, also when the
+                // user has left this screen meanwhile.
                 if (ok)
-                    UserFacade.insertUser(UserController.getInstance().user, getActivity());
+                    UserFacade.insertUser(UserController.getInstance().user, MainController.getInstance().getMainActivity());
 
             } catch (Exception e) {
                 Log.e("Headache", e.getMessage(), e);

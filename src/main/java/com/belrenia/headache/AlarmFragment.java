@@ -54,6 +54,7 @@ public class AlarmFragment extends SODAFragment implements View.OnClickListener,
         mSaveButton.setOnClickListener(this);
         mSaveButton.setVisibility(View.VISIBLE);
         mSaveButton.setText(R.string.edit);
+        deleteMode = false;
         return view;
 
     }
@@ -129,8 +130,11 @@ public class AlarmFragment extends SODAFragment implements View.OnClickListener,
         switch (msg.what) {
 
             case 1:
+                // The normal list means delete mode is over.
                 mAdapter = new AlarmAdapter(AlarmController.getInstance().alarms, mInflater);
                 mListView.setAdapter(mAdapter);
+                deleteMode = false;
+                mSaveButton.setText(R.string.edit);
                 break;
         }
     }

@@ -262,9 +262,10 @@ public class CreateAlarm extends SODAFragment implements View.OnClickListener {
 
                 if (mAlarm.getStatus()) {
                     // Enabled and disabled paths build the same intent and request code so cancel
-                    // matches the previously scheduled broadcast.
+                    // matches the previously scheduled broadcast; an alarm set before gets the new
+                    // extras.
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), mAlarm.getId(), intent,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                     am.set(AlarmManager.RTC_WAKEUP, mAlarm.getDate().getTimeInMillis(), pendingIntent);
                 } else {
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), mAlarm.getId(), intent,

@@ -259,8 +259,11 @@ public class HistoryFragment extends SODAFragment implements View.OnClickListene
         AlertUtil.hideProgressDialog();
 
         // This also runs after a failed load, using whatever list the controller already holds.
+        // The normal list means delete mode is over.
         mListAdapter = new HeadacheAdapter(HeadacheController.getInstance().headaches, mInflater);
         mListView.setAdapter(mListAdapter);
+        deleteMode = false;
+        mSaveButton.setText(R.string.edit);
     }
 
     private void refreshCalendar() {

@@ -100,7 +100,7 @@ public class ListDefault extends SODAFragment implements View.OnClickListener {
     }
 
     /**
-     * Top and bottom rows get rounded backgrounds; with one item, that item is drawn twice, and an
+     * Top and bottom rows get rounded backgrounds; one item is drawn once, as the top row, and an
      * empty list throws on get(0).
      */
     private void addItems(ArrayList<BaseModel> array) {
@@ -112,7 +112,9 @@ public class ListDefault extends SODAFragment implements View.OnClickListener {
             addItem(array.get(i), R.drawable.bg_edit_middle_green);
         }
 
-        addItem(array.get(len - 1), R.drawable.bg_edit_bottom_green);
+        if (len > 1) {
+            addItem(array.get(len - 1), R.drawable.bg_edit_bottom_green);
+        }
     }
 
     // The last row is an input for adding a new item

@@ -85,7 +85,7 @@ public class MenstruationFragment extends SODAFragment implements View.OnClickLi
 				if(mMonth.get(Calendar.MONTH) == mMonth.getActualMinimum(Calendar.MONTH))
 					mMonth.set((mMonth.get(Calendar.YEAR) - 1), mMonth.getActualMaximum(Calendar.MONTH), 1);
 				else
-					mMonth.set(Calendar.MONTH, mMonth.get(Calendar.MONTH) - 1);
+					mMonth.add(Calendar.MONTH, -1);
 
 				refreshCalendar();
 			   
@@ -98,7 +98,7 @@ public class MenstruationFragment extends SODAFragment implements View.OnClickLi
 				if(mMonth.get(Calendar.MONTH) == mMonth.getActualMaximum(Calendar.MONTH))
 					mMonth.set((mMonth.get(Calendar.YEAR) + 1), mMonth.getActualMinimum(Calendar.MONTH), 1);
 				else
-					mMonth.set(Calendar.MONTH, mMonth.get(Calendar.MONTH) + 1);
+					mMonth.add(Calendar.MONTH, 1);
 
 				refreshCalendar();			   
 			   

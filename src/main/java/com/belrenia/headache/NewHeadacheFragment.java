@@ -158,12 +158,13 @@ public class NewHeadacheFragment extends SODAFragment implements View.OnClickLis
 											  int month, 
 											  int day)
 					{
-						// The date is set first and then the time picker opens, so a cancelled
-						// time picker still leaves the new date in place.
+						// The date is set and shown first and then the time picker opens, so a
+						// cancelled time picker still leaves the new date in place.
 						headache.getStartDate().set(Calendar.YEAR, year);
 						headache.getStartDate().set(Calendar.MONTH, month);
 						headache.getStartDate().set(Calendar.DAY_OF_MONTH, day);
 						headache.setStartDate(headache.getStartDate());
+						updateTime(tvStartTime, headache.getStartDate().getTime());
 						
 						TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener()
 						{
@@ -196,6 +197,7 @@ public class NewHeadacheFragment extends SODAFragment implements View.OnClickLis
 						headache.getEndDate().set(Calendar.MONTH, month);
 						headache.getEndDate().set(Calendar.DAY_OF_MONTH, day);
 						headache.setEndDate(headache.getEndDate());
+						updateTime(tvEndTime, headache.getEndDate().getTime());
 						
 						TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener()
 						{

@@ -142,7 +142,7 @@ public class RegisterFragment extends SODAFragment implements View.OnClickListen
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
             if (result) {
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(1);
             } else {
                 mHandler.sendEmptyMessage(0);
             }
@@ -182,7 +182,7 @@ public class RegisterFragment extends SODAFragment implements View.OnClickListen
         if (!etEmail
                 .getText()
                 .toString()
-                .matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")) {
+                .matches("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")) {
             AlertUtil.showAlertDialog(R.string.warning, R.string.email_fail, android.R.drawable.ic_dialog_alert, false,
                     RegisterFragment.this);
         } else if (etFirstName.getText().toString().trim().length() > 0

@@ -102,7 +102,7 @@ public class ReportFragment extends SODAFragment implements View.OnClickListener
                 }
 
                 String url = String.format(
-                        "http://reports.example/api/relatorio/?start=%s&end=%s&ios_id=%s&token_key=%s&l=%s",
+                        "https://reports.example/api/relatorio/?start=%s&end=%s&ios_id=%s&token_key=%s&l=%s",
                         DateFormat.format("yyyy-MM-dd", mFromDate.getTime()),
                         DateFormat.format("yyyy-MM-dd", mToDate.getTime()), Constants.ANDROID_ID,
                         UserController.getInstance().user.getToken(), getString(R.string.language));

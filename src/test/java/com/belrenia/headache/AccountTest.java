@@ -13,6 +13,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,7 +56,7 @@ public class AccountTest {
     public void registerChecksInputThenCreatesTheAccountAndLogsIn() {
         click(main, R.id.bt_sign_up);
         shown(main, RegisterFragment.class);
-        String email = AppTester.newEmail();
+        String email = AppTester.newEmail().replace("@mail.", "@my-mail.");
 
         type(main, R.id.et_email, "not-an-email");
         click(main, R.id.bt_sign_up);
@@ -83,7 +85,7 @@ public class AccountTest {
         assertTrue(Constants.LOGGED);
         assertEquals("Bia Lima", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_menstruation).getVisibility());
-        assertTrue(HttpRequestUtil.postRequest("http://api.example/api/login/", Arrays.asList(
+        assertTrue(HttpRequestUtil.postRequest("https://api.example/api/login/", Arrays.asList(
                 new BasicNameValuePair("username", email), new BasicNameValuePair("password", "pw1"))).contains("\"ok\""));
     }
 
@@ -174,7 +176,25 @@ public class AccountTest {
         shown(main, NewHeadacheFragment.class);
         assertEquals("Joana", UserFacade.getUser(email, main).getFirstName());
         assertEquals("Joana Tester", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
-        assertTrue(HttpRequestUtil.postRequest("http://api.example/api/login/", Arrays.asList(
+        assertTrue(HttpRequestUtil.postRequest("https://api.example/api/login/", Arrays.asList(
                 new BasicNameValuePair("username", email), new BasicNameValuePair("password", "new1"))).contains("Joana"));
+    }
+
+    @Test
+    public void turningThePhoneWhileTheAccountUpdateRunsStoresTheNames() throws Exception {
+        main = AppTester.loggedIn(true);
+        String email = UserController.getInstance().user.getEmail();
+        click(main, R.id.tv_user);
+        shown(main, AccountFragment.class);
+        type(main, R.id.et_first_name, "Rita");
+
+        main.findViewById(R.id.bt_sign_up).performClick();
+        Configuration turned = new Configuration(main.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        main = AppTester.mainController.configurationChange(turned).get();
+        AppTester.waitFor(() -> "Rita".equals(UserFacade.getUser(email, main).getFirstName()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Rita Tester", ((TextView) main.findViewById(R.id.tv_username)).getText().toString());
     }
 }

@@ -63,8 +63,11 @@ public class AlarmTest {
         return AlarmFacade.listAlarms(UserController.getInstance().user.getId(), main);
     }
 
-    /** Creates an alarm for Sumax through CreateAlarm, for the given day and time. */
-    private void createAlarm(Calendar when) {
+    /**
+     * Creates an alarm for Sumax through CreateAlarm, for the given day and time, and returns the
+     * alarm list once it shows it.
+     */
+    private ListView createAlarm(Calendar when) {
         click(main, R.id.bt_create);
         shown(main, CreateAlarm.class);
         click(main, R.id.ll_alarm_medication);
@@ -77,6 +80,9 @@ public class AlarmTest {
         click(main, R.id.bt_add_med);
         click(main, R.id.iv_save);
         shown(main, AlarmFragment.class);
+        ListView list = (ListView) main.findViewById(R.id.lv_list);
+        AppTester.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return list;
     }
 
     @Test
@@ -128,12 +134,26 @@ public class AlarmTest {
     }
 
     @Test
+    public void editingASetAlarmSetsItWithTheNewRepeat() {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DAY_OF_MONTH, 1);
+        ListView list = createAlarm(when);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shown(main, CreateAlarm.class);
+        click(main, R.id.bt_add_med);
+        click(main, R.id.iv_save);
+        shown(main, AlarmFragment.class);
+
+        assertEquals(3, stored().get(0).getRepeat());
+        Intent set = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(3, set.getIntExtra("ALARM_REPEAT", -1));
+    }
+
+    @Test
     public void listButtonTogglesAndReschedulesAPastAlarm() {
         Calendar past = Calendar.getInstance();
         past.add(Calendar.DAY_OF_MONTH, -3);
-        createAlarm(past);
-        ListView list = (ListView) main.findViewById(R.id.lv_list);
-        AppTester.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = createAlarm(past);
         View row = list.getAdapter().getView(0, null, list);
 
         row.findViewById(R.id.bt_status).performClick();
@@ -152,9 +172,7 @@ public class AlarmTest {
     public void editModeDeletesAnAlarm() {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.HOUR_OF_DAY, 2);
-        createAlarm(when);
-        ListView list = (ListView) main.findViewById(R.id.lv_list);
-        AppTester.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ListView list = createAlarm(when);
         click(main, R.id.iv_save);
         assertTrue(list.getAdapter() instanceof AlarmDelAdapter);
         list.getAdapter().getView(0, null, list).findViewById(R.id.bt_del).performClick();

@@ -34,6 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,6 +52,9 @@ import java.util.function.BooleanSupplier;
 public class AppTester {
 
     private static Process backend;
+
+    /** The controller of the MainActivity that launch opened, e.g. to turn the phone. */
+    public static ActivityController<MainActivity> mainController;
 
     /** Starts the stand-in backend unless one already listens on this machine. */
     public static synchronized void startBackend() throws Exception {
@@ -96,7 +100,8 @@ public class AppTester {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         waitFor(() -> current(main) != null);
         return main;
     }
@@ -160,7 +165,7 @@ public class AppTester {
         values.add(new BasicNameValuePair("password", password));
         values.add(new BasicNameValuePair("retype_password", password));
         values.add(new BasicNameValuePair("sexo", male ? "h" : "m"));
-        return new JSONObject(HttpRequestUtil.postRequest("http://api.example/api/create_user/", values)).getString("token_key");
+        return new JSONObject(HttpRequestUtil.postRequest("https://api.example/api/create_user/", values)).getString("token_key");
     }
 
     /** Stores a medication of the account on the stand-in backend. */
@@ -171,7 +176,7 @@ public class AppTester {
         values.add(new BasicNameValuePair("nome_generico", tradeName + " generic"));
         values.add(new BasicNameValuePair("tipo", "sintomatico"));
         values.add(new BasicNameValuePair("dose", dose));
-        assertTrue(HttpRequestUtil.postRequest("http://api.example/api/create_medicamento/", values).contains("ok"));
+        assertTrue(HttpRequestUtil.postRequest("https://api.example/api/create_medicamento/", values).contains("ok"));
     }
 
     public static void type(MainActivity main, int id, String text) {

@@ -48,7 +48,7 @@ public class MedicationTest {
     }
 
     private String onServer() throws Exception {
-        return HttpRequestUtil.getRequest("http://api.example/api/get_medicamentos/?token_key="
+        return HttpRequestUtil.getRequest("https://api.example/api/get_medicamentos/?token_key="
                 + UserController.getInstance().user.getToken());
     }
 

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -115,5 +116,21 @@ public class MenstruationTest {
         click(main, R.id.ib_cal_previous);
         click(main, R.id.ib_cal_previous);
         assertEquals("November " + month.get(Calendar.YEAR), title.getText().toString());
+    }
+
+    @Test
+    public void monthsStepByOneFromAMonthsLastDay() throws Exception {
+        open();
+        TextView title = (TextView) main.findViewById(R.id.title);
+        Field shownMonth = MenstruationFragment.class.getDeclaredField("mMonth");
+        shownMonth.setAccessible(true);
+        Calendar month = (Calendar) shownMonth.get(AppTester.current(main));
+        // As if the screen had been opened on January 31, then on March 31.
+        month.set(2027, Calendar.JANUARY, 31);
+        click(main, R.id.ib_cal_next);
+        assertEquals("February 2027", title.getText().toString());
+        month.set(2027, Calendar.MARCH, 31);
+        click(main, R.id.ib_cal_previous);
+        assertEquals("February 2027", title.getText().toString());
     }
 }

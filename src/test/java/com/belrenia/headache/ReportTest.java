@@ -71,7 +71,7 @@ public class ReportTest {
         click(main, R.id.bt_report);
         shown(main, ReportViewFragment.class);
 
-        String url = "http://reports.example/api/relatorio/?start=2026-03-01&end=2026-03-31&ios_id="
+        String url = "https://reports.example/api/relatorio/?start=2026-03-01&end=2026-03-31&ios_id="
                 + Installation.id(main) + "&token_key=" + token + "&l=en";
         assertEquals(url, shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(HttpRequestUtil.getRequest(url).contains("in range"));

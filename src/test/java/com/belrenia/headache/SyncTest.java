@@ -75,7 +75,7 @@ public class SyncTest {
 
     private String server(String what) throws Exception {
         return HttpRequestUtil.getRequest("https://api.painlog.example/api/" + what + "/?token_key=" + token)
-                + HttpRequestUtil.getRequest("http://api.example/api/" + what + "/?token_key=" + token);
+                + HttpRequestUtil.getRequest("https://api.example/api/" + what + "/?token_key=" + token);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class HeadacheAdapter extends BaseAdapter {
 
 		Headache headache = (Headache) items.get(position);
 
-		// kk is the 1 to 24 hour clock.
+		// Android's DateFormat formats kk as hours 0 to 23.
 		viewHolder.title.setText(DateFormat
 				.format("dd/MM/yyyy kk:mm", headache.getStartDate().getTime()));
 		// Intensity runs 0 to 9 and is shown as 1 to 10: 0 and 1 mild, 2 to 4 moderate, 5 to 7

@@ -59,7 +59,7 @@ public class AlarmController {
 		params.add(new BasicNameValuePair("ios_id", Constants.ANDROID_ID));
 		params.add(new BasicNameValuePair("token_key", UserController.getInstance().user.getToken()));
 		params.add(new BasicNameValuePair("medicamento", String.valueOf(alarm.getMedication().getRemoteId())));
-		// "kk" is the 24-hour clock from 1 to 24, so midnight is sent as "24:00".
+		// Android's DateFormat formats "kk" as hours 0 to 23, so midnight is sent as "00:00".
 		params.add(new BasicNameValuePair("horario", DateFormat.format("kk:mm", alarm.getDate().getTime()).toString()));
 		params.add(new BasicNameValuePair("periodo", String.valueOf(alarm.getRepeat())));
 		params.add(new BasicNameValuePair("alarme", String.valueOf(alarm.getStatus())));

@@ -175,7 +175,7 @@ public class HeadacheController {
 		// Intensity is stored from zero but sent from one, so a stored 4 goes out as 5.
 		params.add(new BasicNameValuePair("intensidade", String.valueOf(headache.getIntensity() + 1)));
 		params.add(new BasicNameValuePair("procurou_atendimento", headache.isSeekedMedical() ? "true" : "false"));
-		// "kk" gives hours 1 to 24, so midnight is formatted as hour 24.
+		// Android's DateFormat formats "kk" as hours 0 to 23, so midnight goes out as hour 00.
 		params.add(new BasicNameValuePair("horario", DateFormat.format("yyyy-MM-dd kk:mm:ss", headache.getStartDate()
 				.getTime()).toString()));
 		params.add(new BasicNameValuePair("horario_fim", DateFormat.format("yyyy-MM-dd kk:mm:ss", headache.getEndDate()

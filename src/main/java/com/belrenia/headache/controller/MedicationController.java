@@ -27,10 +27,10 @@ public class MedicationController {
 	public Medication current;
 	
 	private final String 
-	URL_GET_ALL = "http://api.example/api/get_all_medicamentos/?ios_id=%s&token_key=%s",
-	URL_GET_MY = "http://api.example/api/get_medicamentos/?ios_id=%s&token_key=%s",
-	URL_CREATE = "http://api.example/api/create_medicamento/",
-	URL_UPDATE = "http://api.example/api/edit_medicamento/?ios_id=%s&token_key=%s";
+	URL_GET_ALL = "https://api.example/api/get_all_medicamentos/?ios_id=%s&token_key=%s",
+	URL_GET_MY = "https://api.example/api/get_medicamentos/?ios_id=%s&token_key=%s",
+	URL_CREATE = "https://api.example/api/create_medicamento/",
+	URL_UPDATE = "https://api.example/api/edit_medicamento/?ios_id=%s&token_key=%s";
 
 	private static MedicationController instance;
 	public static MedicationController getInstance() {
@@ -60,6 +60,7 @@ public class MedicationController {
 				
 				if (suggestedMedications == null)
 					suggestedMedications = new ArrayList<Medication>();
+				suggestedMedications.clear();
 				
 				for (int i=0; i<len; i++) {
 					suggestedMedications.add(new Medication(jsonA.getJSONObject(i)));

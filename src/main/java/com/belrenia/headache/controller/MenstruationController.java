@@ -26,9 +26,9 @@ public class MenstruationController {
 	private static MenstruationController instance;
 	
 	private final static String
-	URL_CREATE = "http://api.example/api/create_menstruacao/",
-	URL_GET_MY = "http://api.example/api/get_menstruacoes/?ios_id=%s&token_key=%s",
-	URL_DELETE = "http://api.example/api/delete_menstruacao/?token_key=";
+	URL_CREATE = "https://api.example/api/create_menstruacao/",
+	URL_GET_MY = "https://api.example/api/get_menstruacoes/?ios_id=%s&token_key=%s",
+	URL_DELETE = "https://api.example/api/delete_menstruacao/?token_key=";
 
 
 	public static MenstruationController getInstance() {

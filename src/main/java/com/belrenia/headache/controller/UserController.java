@@ -22,10 +22,10 @@ public class UserController {
 	public User user;
 
 	private final String 
-	URL_AUTH = "http://api.example/api/login/",
-	URL_CREATE = "http://api.example/api/create_user/",
-	URL_UPDATE = "http://api.example/api/change_profile/",
-	URL_FORGOT_PWD = "http://api.example/api/forgot_password/?email=";
+	URL_AUTH = "https://api.example/api/login/",
+	URL_CREATE = "https://api.example/api/create_user/",
+	URL_UPDATE = "https://api.example/api/change_profile/",
+	URL_FORGOT_PWD = "https://api.example/api/forgot_password/?email=";
 
 	
 	private static UserController instance;

@@ -226,6 +226,7 @@ public class HeadacheDBHelper extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        insert.close();
 
         db.beginTransaction();
         values = mContext.getResources().getStringArray(R.array.location_pain_array);
@@ -237,6 +238,7 @@ public class HeadacheDBHelper extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        insert.close();
 
         db.beginTransaction();
         values = mContext.getResources().getStringArray(R.array.symptoms_array);
@@ -248,6 +250,7 @@ public class HeadacheDBHelper extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        insert.close();
 
         db.beginTransaction();
         values = mContext.getResources().getStringArray(R.array.triggers_array);
@@ -259,6 +262,7 @@ public class HeadacheDBHelper extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        insert.close();
 
         db.beginTransaction();
         values = mContext.getResources().getStringArray(R.array.disability_array);
@@ -270,6 +274,7 @@ public class HeadacheDBHelper extends SQLiteOpenHelper {
         }
         db.setTransactionSuccessful();
         db.endTransaction();
+        insert.close();
     }
 
     @Override

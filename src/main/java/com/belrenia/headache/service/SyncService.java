@@ -114,10 +114,12 @@ public class SyncService extends Service {
                     menstruation.setSync(false);
                 }
 
-                // An id of 0 means the record has no local row yet and is inserted; unlike the
-                // other passes, records that already have a row are not updated here.
+                // An id of 0 means the record has no local row yet and is inserted; a record
+                // that has one gets its sync flag and remote id saved there.
                 if (menstruation.getId() == 0) {
                     MenstruationFacade.insertMenstruation(menstruation, this);
+                } else {
+                    MenstruationFacade.updateMenstruation(menstruation, this);
                 }
             }
 

@@ -125,8 +125,8 @@ public class MedicationFacade {
 	}
 	
 	/**
-	 * Uses the caller's database and does not close it or the cursor. The sync flag is not read
-	 * here. Returns null when no row has this _id.
+	 * Uses the caller's database and does not close it. The sync flag is not read here. Returns
+	 * null when no row has this _id.
 	 */
 	public static Medication getMedication(int id, SQLiteDatabase db) {
 		Cursor c = db.query("medication", null, 
@@ -144,6 +144,7 @@ public class MedicationFacade {
 				model.setDose(c.getString(6));
 			} while(c.moveToNext());
 		}
+		c.close();
 		return model;
 	}
 	

@@ -157,6 +157,20 @@ public class MenstruationFacade {
 		return returnValue;
 	}
 	
+	public static int updateMenstruation(Menstruation menstruation, Context context) {
+		if (context == null) {
+			return -1;
+		}
+		SQLiteDatabase db = new HeadacheDBHelper(context).getWritableDatabase();
+		ContentValues values = new ContentValues();
+		values.put("rem_id", menstruation.getRemoteId());
+		values.put("sync", menstruation.isSync());
+		int returnValue = db.update("menstruation", values, "_id = ?",
+				new String[] {String.valueOf(menstruation.getId())});
+		db.close();
+		return returnValue;
+	}
+	
 	public static int deleteMenstruation(int menstruationId, Context context) {
 		if (context == null) {
 			return -1;
