@@ -48,26 +48,26 @@ public class ListDefault extends SODAFragment implements View.OnClickListener {
 
         getActivity().findViewById(R.id.iv_save).setVisibility(View.INVISIBLE);
 
-        // Case 3 is not handled, so that value leaves the list empty; the same cases must be kept
+        // MENU_MED is not handled, so that value leaves the list empty; the same cases must be kept
         // in step with the insert switch in addInput.
         switch (HeadacheController.MENU_OP) {
-            case 0:
+            case HeadacheController.MENU_QUA_PAIN:
                 title.setText(R.string.quality_pain);
                 addItemsWithEdit(BaseModelFacade.getBaseModel("quality_pain", getActivity()));
                 break;
-            case 1:
+            case HeadacheController.MENU_LOC_PAIN:
                 title.setText(R.string.location_pain);
                 addItemsWithEdit(BaseModelFacade.getBaseModel("location_pain", getActivity()));
                 break;
-            case 2:
+            case HeadacheController.MENU_SYM:
                 title.setText(R.string.symptoms);
                 addItems(BaseModelFacade.getBaseModel("symptom", getActivity()));
                 break;
-            case 4:
+            case HeadacheController.MENU_TRI:
                 title.setText(R.string.triggers);
                 addItemsWithEdit(BaseModelFacade.getBaseModel("trigger", getActivity()));
                 break;
-            case 5:
+            case HeadacheController.MENU_DIS:
                 title.setText(R.string.disability);
                 addItems(BaseModelFacade.getBaseModel("disability", getActivity()));
                 break;
@@ -152,19 +152,19 @@ public class ListDefault extends SODAFragment implements View.OnClickListener {
                     if (!text.equals("")) {
                         long id = 0;
                         switch (HeadacheController.MENU_OP) {
-                            case 0:
+                            case HeadacheController.MENU_QUA_PAIN:
                                 id = BaseModelFacade.insertBaseModel("quality_pain", v.getText().toString().trim(), getActivity());
                                 break;
-                            case 1:
+                            case HeadacheController.MENU_LOC_PAIN:
                                 id = BaseModelFacade.insertBaseModel("location_pain", v.getText().toString().trim(), getActivity());
                                 break;
-                            case 2:
+                            case HeadacheController.MENU_SYM:
                                 id = BaseModelFacade.insertBaseModel("symptom", v.getText().toString().trim(), getActivity());
                                 break;
-                            case 4:
+                            case HeadacheController.MENU_TRI:
                                 id = BaseModelFacade.insertBaseModel("trigger", v.getText().toString().trim(), getActivity());
                                 break;
-                            case 5:
+                            case HeadacheController.MENU_DIS:
                                 id = BaseModelFacade.insertBaseModel("disability", v.getText().toString().trim(), getActivity());
                                 break;
 

@@ -219,28 +219,28 @@ public class NewHeadacheFragment extends SODAFragment implements View.OnClickLis
 			case R.id.rl_quality_pain:
 			{
 				// Each row stores its list kind in a static field and then falls through to open
-				// ListDefault; value 3 is not used here.
-				HeadacheController.MENU_OP = 0;
+				// ListDefault; MENU_MED is not used here.
+				HeadacheController.MENU_OP = HeadacheController.MENU_QUA_PAIN;
 				break;
 			}
 			case R.id.rl_location_pain:
 			{
-				HeadacheController.MENU_OP = 1;
+				HeadacheController.MENU_OP = HeadacheController.MENU_LOC_PAIN;
 				break;
 			}
 			case R.id.rl_symptoms:
 			{
-				HeadacheController.MENU_OP = 2;
+				HeadacheController.MENU_OP = HeadacheController.MENU_SYM;
 				break;
 			}
 			case R.id.rl_triggers:
 			{
-				HeadacheController.MENU_OP = 4;
+				HeadacheController.MENU_OP = HeadacheController.MENU_TRI;
 				break;
 			}
 			case R.id.rl_disability:
 			{
-				HeadacheController.MENU_OP = 5;
+				HeadacheController.MENU_OP = HeadacheController.MENU_DIS;
 				break;
 			}
 			case R.id.rl_medications:
