@@ -123,11 +123,11 @@ public class CalendarAdapter extends BaseAdapter {
 
 		int lastDay = month.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		int firstDay = (int) month.get(Calendar.DAY_OF_WEEK);
+		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 
 		// DAY_OF_WEEK counts Sunday as 1. With FIRST_DAY_OF_WEEK 0, a month starting on Sunday has
 		// no padding, so a 30-day month gets 30 cells.
-		if (firstDay == 1) {
+		if (firstDay == Calendar.SUNDAY) {
 			days = new String[lastDay + (FIRST_DAY_OF_WEEK * 6)];
 		} else {
 			// For a month of 31 days starting on Wednesday (4): 31 + 4 - 1 = 34 cells, of which
@@ -139,7 +139,7 @@ public class CalendarAdapter extends BaseAdapter {
 		int j = FIRST_DAY_OF_WEEK;
 
 		// Blank cells pad the first week up to the month's first weekday
-		if (firstDay > 1) {
+		if (firstDay > Calendar.SUNDAY) {
 			for (j = 0; j < firstDay - FIRST_DAY_OF_WEEK; j++) {
 				days[j] = "";
 			}

@@ -117,7 +117,7 @@ public class MenstruationAdapter extends BaseAdapter {
 		int firstDay = month.get(Calendar.DAY_OF_WEEK);
 
 		// A month that starts on Sunday has no blank cells while FIRST_DAY_OF_WEEK is 0.
-		if (firstDay == 1) {
+		if (firstDay == Calendar.SUNDAY) {
 			days = new String[lastDay + (FIRST_DAY_OF_WEEK * 6)];
 		}
 		else {
@@ -126,7 +126,7 @@ public class MenstruationAdapter extends BaseAdapter {
 
 		int j = FIRST_DAY_OF_WEEK;
 
-		if (firstDay > 1) {
+		if (firstDay > Calendar.SUNDAY) {
 			for (j = 0; j < firstDay - FIRST_DAY_OF_WEEK; j++) {
 				days[j] = "";
 			}
