@@ -21,8 +21,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * The rules that the headache jobs rest on: join rows follow an update, deleted rows stay out of
- * the lists, and the calendar asks for one whole day.
+ * The rules that saving, editing and listing headaches rest on: join rows follow an update,
+ * deleted rows stay out of the lists, and the calendar asks for one whole day.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeadacheFacadeTest {
